@@ -174,8 +174,8 @@ class ExpenseRepository extends DatabaseAccess { // Repository Pattern
                 // Both sides use zero-based Calendar.MONTH, so they compare directly.
                 if (currentYear == checkCalendar.get(Calendar.YEAR) && currentMonth == checkCalendar.get(Calendar.MONTH))
                     total += cursor.getLong(0);
-            } catch (ParseException ex) {
-                // A date that fails to parse is logged, and that row is left out of the total.
+            } catch (ParseException | NullPointerException ex) {
+                // A date that is missing or fails to parse is logged, and that row is left out of the total.
                 ex.printStackTrace();
             }
             cursor.moveToNext();
