@@ -67,10 +67,6 @@ public class MainActivityTest {
         return String.format(activity.getString(R.string.main_view_talk), total);
     }
 
-    private static String toast(Activity activity, int message) {
-        return activity.getString(message);
-    }
-
     private static boolean menuHas(MainActivity main, int id) {
         main.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,7 +119,7 @@ public class MainActivityTest {
         assertFalse(menuHas(main, R.id.menu_download_database_from_dropbox));
 
         link(main, Activity.RESULT_OK);
-        assertEquals(toast(main, R.string.message_link_to_dropbox_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.message_link_to_dropbox_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(menuHas(main, R.id.menu_logout_from_dropbox));
         assertTrue(menuHas(main, R.id.menu_download_database_from_dropbox));
         assertTrue(menuHas(main, R.id.menu_exit));
@@ -137,7 +133,7 @@ public class MainActivityTest {
     public void failedLinkShowsFailure() {
         MainActivity main = startMain();
         link(main, Activity.RESULT_CANCELED);
-        assertEquals(toast(main, R.string.message_link_to_dropbox_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.message_link_to_dropbox_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -148,7 +144,7 @@ public class MainActivityTest {
 
         main.findViewById(R.id.main_button_upload_database).performClick();
 
-        assertEquals(toast(main, R.string.message_upload_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.message_upload_successful), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(main.getDatabasePath("accountbook.db").toPath()),
                 Files.readAllBytes(dropboxCopy().toPath()));
     }
@@ -160,7 +156,7 @@ public class MainActivityTest {
 
         main.findViewById(R.id.main_button_upload_database).performClick();
 
-        assertEquals(toast(main, R.string.message_must_link_to_dropbox), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.message_must_link_to_dropbox), ShadowToast.getTextOfLatestToast());
         assertFalse(dropboxCopy().exists());
     }
 
@@ -174,7 +170,7 @@ public class MainActivityTest {
         insert(monthsAgo(0), 500, 1);
         shadowOf(main).clickMenuItem(R.id.menu_download_database_from_dropbox);
 
-        assertEquals(toast(main, R.string.message_download_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.message_download_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(talkFor(main, 30), talk(main));
     }
 
@@ -186,7 +182,7 @@ public class MainActivityTest {
 
         shadowOf(main).clickMenuItem(R.id.menu_download_database_from_dropbox);
 
-        assertEquals(toast(main, R.string.message_must_link_to_dropbox), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.message_must_link_to_dropbox), ShadowToast.getTextOfLatestToast());
         assertEquals(talkFor(main, 30), talk(main));
     }
 
