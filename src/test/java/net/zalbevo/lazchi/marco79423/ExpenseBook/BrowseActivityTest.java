@@ -5,11 +5,11 @@ import static net.zalbevo.lazchi.marco79423.ExpenseBook.ExpenseActivityTest.set;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.ExpenseActivityTest.text;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.expenses;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.insert;
+import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -23,7 +23,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BrowseActivityTest {
 
     private static BrowseActivity openBrowse() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         main.findViewById(R.id.main_button_browse).performClick();
         return follow(main, BrowseActivity.class);
     }

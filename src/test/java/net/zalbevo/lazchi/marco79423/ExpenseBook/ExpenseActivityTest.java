@@ -3,6 +3,9 @@ package net.zalbevo.lazchi.marco79423.ExpenseBook;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.expenses;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.insert;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.monthsAgo;
+import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.startMain;
+import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.talk;
+import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.talkFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +59,7 @@ public class ExpenseActivityTest {
 
     /** Opens the camera from the home screen and plays the host, which creates the preview surface. */
     private static CameraActivity openCamera() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         main.findViewById(R.id.main_button_new_expense).performClick();
         CameraActivity camera = follow(main, CameraActivity.class);
         SurfaceView surface = camera.findViewById(R.id.camera_surface);
@@ -134,8 +137,8 @@ public class ExpenseActivityTest {
         HashMap saved = expenses().get(1);
         assertEquals(0L, saved.get(ColumnNames.spendColumn));
         assertNull(saved.get(ColumnNames.dateStringColumn));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(String.format(main.getString(R.string.main_view_talk), 40L), text(main, R.id.main_view_talk));
+        MainActivity main = startMain();
+        assertEquals(talkFor(main, 40), talk(main));
     }
 
     @Test

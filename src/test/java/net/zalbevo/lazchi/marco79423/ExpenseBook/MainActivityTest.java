@@ -55,15 +55,15 @@ public class MainActivityTest {
         return expenses;
     }
 
-    private static MainActivity startMain() {
+    static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String talk(Activity activity) {
+    static String talk(Activity activity) {
         return ((TextView) activity.findViewById(R.id.main_view_talk)).getText().toString();
     }
 
-    private static String talkFor(Activity activity, long total) {
+    static String talkFor(Activity activity, long total) {
         return String.format(activity.getString(R.string.main_view_talk), total);
     }
 
