@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -85,9 +86,10 @@ public class BrowseActivity
 			// 將選取的支出傳給支出編輯
 			Intent intent = new Intent();
 			// Each value is cast to the type ExpenseActivity reads back. The id extra is what
-			// makes that screen update instead of insert.
+			// makes that screen update instead of insert. The picture goes through a file, see
+			// ExpenseActivity.writePicture.
 			intent.putExtra( ColumnNames.idColumn,          (Long)   expense.get( ColumnNames.idColumn ) );
-			intent.putExtra( ColumnNames.pictureBytesColumn,(byte[]) expense.get( ColumnNames.pictureBytesColumn ) );
+			intent.putExtra( ColumnNames.pictureBytesColumn,ExpenseActivity.writePicture( this, (byte[]) expense.get( ColumnNames.pictureBytesColumn ) ) );
 			intent.putExtra( ColumnNames.spendColumn,       (Long)   expense.get( ColumnNames.spendColumn ) );
 			intent.putExtra( ColumnNames.dateStringColumn,  (String) expense.get( ColumnNames.dateStringColumn ) );
 			intent.putExtra( ColumnNames.categoryColumn,    (String) expense.get( ColumnNames.categoryColumn ) );
@@ -161,7 +163,16 @@ public class BrowseActivity
 				R.id.browse_item_view_spend,
 				R.id.browse_item_view_date,
 				R.id.browse_item_view_category }
-		);
+		) {
+			// 列表捲動時會重複使用列的view，因此每次綁定時依selectedPosition重設底色
+			@Override
+			public View getView( int position, View convertView, ViewGroup parent )
+			{
+				View view = super.getView( position, convertView, parent );
+				view.setBackgroundResource( position == selectedPosition ? R.color.main : R.color.background );
+				return view;
+			}
+		};
 		adapter.setViewBinder( viewBinder );
 		((ListView) findViewById( R.id.statistics_list_expense )).setAdapter( adapter );
 
@@ -214,9 +225,9 @@ public class BrowseActivity
 	@Override
 	public void onItemClick( AdapterView parent, View view, int position, long id )
 	{
-		// 若點選當前已選擇的項目，則改為未選擇
-		if ( selectedView == view ) {
-			selectedView.setBackgroundResource( R.color.background );
+		// 若點選當前已選擇的項目，則改為未選擇（以位置比對，因為列的view會被重複使用）
+		if ( selectedPosition == position ) {
+			view.setBackgroundResource( R.color.background );
 			selectedView = null;
 			selectedPosition = -1;
 		} else {

@@ -5,8 +5,8 @@ import android.hardware.Camera;
 
 /**
  * Routes the captured JPEG by CameraActivity.saveDirectly. It is either stored at once before
- * opening the browse list, or passed to ExpenseActivity without an id, which makes that screen
- * insert a new expense.
+ * opening the browse list, or passed to ExpenseActivity through a file, without an id, which makes
+ * that screen insert a new expense.
  */
 class CameraPictureCallback
 	implements Camera.PictureCallback
@@ -28,7 +28,7 @@ class CameraPictureCallback
 			intent.setClass( activity, BrowseActivity.class );
 		} else {
 			intent.setClass( activity, ExpenseActivity.class );
-			intent.putExtra( ColumnNames.pictureBytesColumn, data );
+			intent.putExtra( ColumnNames.pictureBytesColumn, ExpenseActivity.writePicture( activity, data ) );
 		}
 
 		activity.startActivity( intent );

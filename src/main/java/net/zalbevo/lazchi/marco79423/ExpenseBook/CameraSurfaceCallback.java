@@ -35,8 +35,15 @@ class CameraSurfaceCallback
 		}
 		
 		Camera.Parameters parameters = activity.camera.getParameters();
-		// The preview size is taken directly from the surface's reported width and height.
-		parameters.setPreviewSize( width, height );
+		// The camera accepts only one of its supported preview sizes, so the one closest in area to
+		// the surface is taken.
+		Camera.Size preview_size = parameters.getSupportedPreviewSizes().get( 0 );
+		for ( Camera.Size size : parameters.getSupportedPreviewSizes() ) {
+			if ( Math.abs( size.width * size.height - width * height ) < Math.abs( preview_size.width * preview_size.height - width * height ) ) {
+				preview_size = size;
+			}
+		}
+		parameters.setPreviewSize( preview_size.width, preview_size.height );
 		parameters.setPictureFormat( ImageFormat.JPEG );
 		activity.camera.setParameters( parameters );
 		

@@ -37,7 +37,9 @@ public class CategoryDatabase
 		cursor.moveToFirst();
 
 		// Returns the first match when several rows share the same name.
-		return cursor.getLong( 0 );
+		long category_id = cursor.getLong( 0 );
+		cursor.close();
+		return category_id;
 	}
 
 	// 新增類別
@@ -72,7 +74,9 @@ public class CategoryDatabase
 		// 移動至第一筆資料
 		cursor.moveToFirst();
 
-		return cursor.getString( 0 );
+		String category = cursor.getString( 0 );
+		cursor.close();
+		return category;
 	}
 
 	// 開啟資料庫

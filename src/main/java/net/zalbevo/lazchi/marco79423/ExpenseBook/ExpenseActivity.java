@@ -3,6 +3,7 @@ package net.zalbevo.lazchi.marco79423.ExpenseBook;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -16,6 +17,10 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,10 +36,32 @@ public class ExpenseActivity
 	implements View.OnClickListener
 {
 	/**
-	 * Kept from the intent so that saving writes the same picture bytes back. It may be null when
-	 * no picture was passed.
+	 * Read from the file the intent names so that saving writes the same picture bytes back. It
+	 * may be null when no picture was passed.
 	 */
 	private byte[] picture;
+	
+	/**
+	 * A photo is too large for an Intent extra, so the screen that opens this one writes it to a
+	 * file here and passes the returned path under pictureBytesColumn. Returns null when there is
+	 * no picture or it cannot be written.
+	 */
+	static String writePicture( Context context, byte[] picture )
+	{
+		if ( picture == null ) {
+			return null;
+		}
+		File file = new File( context.getCacheDir(), ColumnNames.pictureBytesColumn );
+		try {
+			FileOutputStream out = new FileOutputStream( file );
+			out.write( picture );
+			out.close();
+			return file.getPath();
+		} catch ( IOException exception ) {
+			exception.printStackTrace();
+			return null;
+		}
+	}
 	
 	private final DatePickerDialog.OnDateSetListener dateSetListener = new ExpenseDateSetListener( this );
 	
@@ -44,8 +71,18 @@ public class ExpenseActivity
 		// 取得Intent的附加資料
 		Bundle extras = getIntent().getExtras();
 		
-		// 取得附加的圖片資料轉為Bitmap，再設給view
-		picture = extras.getByteArray( ColumnNames.pictureBytesColumn );
+		// 從附加的檔案路徑讀取圖片資料轉為Bitmap，再設給view
+		String picture_path = extras.getString( ColumnNames.pictureBytesColumn );
+		if ( picture_path != null ) {
+			try {
+				RandomAccessFile picture_file = new RandomAccessFile( picture_path, "r" );
+				picture = new byte[(int) picture_file.length()];
+				picture_file.readFully( picture );
+				picture_file.close();
+			} catch ( IOException exception ) {
+				exception.printStackTrace();
+			}
+		}
 		if ( picture != null ) {
 			Bitmap bitmap = BitmapFactory.decodeByteArray( picture, 0, picture.length );
 			((ImageView) findViewById( R.id.expense_view_picture )).setImageBitmap( bitmap );
@@ -201,6 +238,10 @@ public class ExpenseActivity
 		((Button) findViewById( R.id.expense_button_save )).setOnClickListener( this );
 		((Button) findViewById( R.id.expense_button_cancel )).setOnClickListener( this );
 		((EditText) findViewById( R.id.expense_edit_date )).setOnTouchListener( new ShowDialogTouchListener( this ) );
+		
+		// 當支出編輯頁被開啟時，填入支出資料
+		// Filled only on create, so edits the user has not saved yet stay when the screen resumes.
+		populateFields();
 	}
 	
 	@Override
@@ -225,14 +266,5 @@ public class ExpenseActivity
 		}
 		// Also reached when the field text cannot be parsed, in which case no dialog is created.
 		return null;
-	}
-	
-	// 當支出編輯頁被開啟時，填入支出資料
-	@Override
-	public void onResume()
-	{
-		super.onResume();
-		// Fields are refilled from the launching intent on every resume, not only on create.
-		populateFields();
 	}
 }

@@ -62,18 +62,19 @@ public class MainActivity extends Activity
 					// This file name must match the one the database helper opens, or the download
 					// has no effect on the app's data.
 					File tmpFile = getDatabasePath("accountbook.db");
-					FileInputStream in = dropboxFile.getReadStream();
-					FileOutputStream out = new FileOutputStream(tmpFile);
-					int len;
-					// Copies in 1024-byte chunks. read returns -1 at end of stream, and a short
-					// final chunk is written with its actual length.
-					byte[] buf = new byte[1024];
-					while ((len = in.read(buf)) != -1) {
-						out.write(buf, 0, len);
+					// The streams and the Dropbox file are closed also when the copy fails.
+					try (FileInputStream in = dropboxFile.getReadStream();
+							FileOutputStream out = new FileOutputStream(tmpFile)) {
+						int len;
+						// Copies in 1024-byte chunks. read returns -1 at end of stream, and a short
+						// final chunk is written with its actual length.
+						byte[] buf = new byte[1024];
+						while ((len = in.read(buf)) != -1) {
+							out.write(buf, 0, len);
+						}
+					} finally {
+						dropboxFile.close();
 					}
-					in.close();
-					out.close();
-					dropboxFile.close();
 
 					Toast.makeText(this, resources.getString(R.string.message_download_successful),
 							Toast.LENGTH_LONG).show();
@@ -115,8 +116,11 @@ public class MainActivity extends Activity
 						dropboxFile = dropboxFileSystem.open(dataPath);
 					}
 
-					dropboxFile.writeFromExistingFile(accountBook, false);
-					dropboxFile.close();
+					try {
+						dropboxFile.writeFromExistingFile(accountBook, false);
+					} finally {
+						dropboxFile.close();
+					}
 				}
 
 				Toast.makeText(this, resources.getString(R.string.message_upload_successful), Toast.LENGTH_LONG).show();

@@ -10,7 +10,10 @@ class ShowDialogTouchListener implements View.OnTouchListener {
     }
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        activity.showDialog(0);
+        // 只在手勢開始時開啟一次，移動與放開不再重複開啟
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            activity.showDialog(0);
+        }
         // Returning false leaves the touch unconsumed, so the view still handles it normally.
         return false;
     }

@@ -1,11 +1,14 @@
 package net.zalbevo.lazchi.marco79423.ExpenseBook;
 
+import static net.zalbevo.lazchi.marco79423.ExpenseBook.ExpenseActivityTest.assertFitsInBinder;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.ExpenseActivityTest.follow;
+import static net.zalbevo.lazchi.marco79423.ExpenseBook.ExpenseActivityTest.photo;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.ExpenseActivityTest.set;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.ExpenseActivityTest.text;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.expenses;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.insert;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.startMain;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +17,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,7 +27,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,20 +87,38 @@ public class BrowseActivityTest {
         assertEquals(0, browse.selectedPosition);
         assertEquals(browse.getColor(R.color.background), background(select(browse, 0)));
         assertEquals(-1, browse.selectedPosition);
+
+        // Scrolling hands the selected row's view to another row, and the selected row a new view.
+        select(browse, 0);
+        Adapter adapter = list.getAdapter();
+        assertEquals(browse.getColor(R.color.background), background(adapter.getView(2, list.getChildAt(0), list)));
+        View selected = adapter.getView(0, null, list);
+        assertEquals(browse.getColor(R.color.main), background(selected));
+        browse.onItemClick(list, selected, 0, 0);
+        assertEquals(-1, browse.selectedPosition);
     }
 
     @Test
     public void editUpdatesSelectedRow() {
-        long id = insert("2024/03/01", 20, 2);
+        byte[] photo = photo();
+        ExpenseRepository repository = new ExpenseRepository(RuntimeEnvironment.getApplication());
+        repository.open();
+        long id = repository.insertExpense(photo, 20, "2024/03/01", 2, "");
+        repository.close();
         BrowseActivity browse = openBrowse();
         select(browse, 0);
 
         browse.findViewById(R.id.browse_button_edit).performClick();
-        ExpenseActivity expense = follow(browse, ExpenseActivity.class);
+        assertFitsInBinder(browse);
+        ActivityController<ExpenseActivity> editor = Robolectric.buildActivity(ExpenseActivity.class, shadowOf(browse).getNextStartedActivity()).setup();
+        ExpenseActivity expense = editor.get();
         assertEquals("20", text(expense, R.id.expense_edit_spend));
         assertEquals("2024/03/01", text(expense, R.id.expense_edit_date));
         assertEquals("飲食", ((Spinner) expense.findViewById(R.id.expense_edit_category)).getSelectedItem());
         set(expense, R.id.expense_edit_spend, "25");
+        // The user leaves the app briefly and comes back before saving.
+        editor.pause().stop().restart().start().resume();
+        assertEquals("25", text(expense, R.id.expense_edit_spend));
         expense.findViewById(R.id.expense_button_save).performClick();
 
         follow(expense, BrowseActivity.class);
@@ -102,6 +127,7 @@ public class BrowseActivityTest {
         assertEquals(id, rows.get(0).get(ColumnNames.idColumn));
         assertEquals(25L, rows.get(0).get(ColumnNames.spendColumn));
         assertEquals(2L, rows.get(0).get("category_id"));
+        assertArrayEquals(photo, (byte[]) rows.get(0).get(ColumnNames.pictureBytesColumn));
     }
 
     @Test

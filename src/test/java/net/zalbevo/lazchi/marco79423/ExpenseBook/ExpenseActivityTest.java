@@ -6,6 +6,7 @@ import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.monthsA
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.startMain;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.talk;
 import static net.zalbevo.lazchi.marco79423.ExpenseBook.MainActivityTest.talkFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,12 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /** The camera and the expense form: quick save, a new expense with details, the date picker, back and cancel. */
@@ -57,15 +63,37 @@ public class ExpenseActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens the camera from the home screen and plays the host, which creates the preview surface. */
+    /** A full-size camera JPEG: more than the 1 MB that one binder transaction can carry. */
+    static byte[] photo() {
+        byte[] photo = new byte[1500 * 1024];
+        photo[photo.length - 1] = 7;
+        return photo;
+    }
+
+    /** The intent that the activity started must fit in a binder transaction to reach the next screen. */
+    static void assertFitsInBinder(Activity from) {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(from).peekNextStartedActivity().writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 1024 * 1024);
+        parcel.recycle();
+    }
+
+    /** Opens the camera from the home screen and plays the host, which creates a portrait preview surface. */
     private static CameraActivity openCamera() {
         MainActivity main = startMain();
         main.findViewById(R.id.main_button_new_expense).performClick();
         CameraActivity camera = follow(main, CameraActivity.class);
         SurfaceView surface = camera.findViewById(R.id.camera_surface);
+        final Surface preview = new Surface(new SurfaceTexture(0));
+        SurfaceHolder laidOut = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return preview;
+            }
+        };
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(camera.surfaceHolder);
-            callback.surfaceChanged(camera.surfaceHolder, PixelFormat.RGBA_8888, 640, 480);
+            callback.surfaceChanged(laidOut, PixelFormat.RGBA_8888, 480, 800);
         }
         return camera;
     }
@@ -73,13 +101,15 @@ public class ExpenseActivityTest {
     /** What CameraPictureCallback hands on for a new expense. */
     private static ExpenseActivity newExpense() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpenseActivity.class)
-                .putExtra(ColumnNames.pictureBytesColumn, new byte[0]);
+                .putExtra(ColumnNames.pictureBytesColumn, ExpenseActivity.writePicture(RuntimeEnvironment.getApplication(), new byte[0]));
         return Robolectric.buildActivity(ExpenseActivity.class, intent).setup().get();
     }
 
     @Test
     public void quickSaveStoresTodaysExpenseAndOpensBrowse() {
         CameraActivity camera = openCamera();
+        Camera.Parameters parameters = camera.camera.getParameters();
+        assertTrue(parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize()));
 
         camera.findViewById(R.id.camera_button_save).performClick();
 
@@ -123,6 +153,19 @@ public class ExpenseActivityTest {
         categories.open();
         assertEquals(shown, categories.listCategories());
         categories.close();
+    }
+
+    @Test
+    public void fullSizePhotoReachesTheFormAndIsSaved() {
+        CameraActivity camera = openCamera();
+        byte[] photo = photo();
+
+        camera.pictureCallback.onPictureTaken(photo, camera.camera);
+
+        assertFitsInBinder(camera);
+        ExpenseActivity expense = follow(camera, ExpenseActivity.class);
+        expense.findViewById(R.id.expense_button_save).performClick();
+        assertArrayEquals(photo, (byte[]) expenses().get(0).get(ColumnNames.pictureBytesColumn));
     }
 
     @Test
