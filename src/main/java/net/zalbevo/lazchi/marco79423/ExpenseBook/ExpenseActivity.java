@@ -52,10 +52,8 @@ public class ExpenseActivity
 			return null;
 		}
 		File file = new File( context.getCacheDir(), ColumnNames.pictureBytesColumn );
-		try {
-			FileOutputStream out = new FileOutputStream( file );
+		try ( FileOutputStream out = new FileOutputStream( file ) ) {
 			out.write( picture );
-			out.close();
 			return file.getPath();
 		} catch ( IOException exception ) {
 			exception.printStackTrace();
@@ -74,11 +72,9 @@ public class ExpenseActivity
 		// 從附加的檔案路徑讀取圖片資料轉為Bitmap，再設給view
 		String picture_path = extras.getString( ColumnNames.pictureBytesColumn );
 		if ( picture_path != null ) {
-			try {
-				RandomAccessFile picture_file = new RandomAccessFile( picture_path, "r" );
+			try ( RandomAccessFile picture_file = new RandomAccessFile( picture_path, "r" ) ) {
 				picture = new byte[(int) picture_file.length()];
 				picture_file.readFully( picture );
-				picture_file.close();
 			} catch ( IOException exception ) {
 				exception.printStackTrace();
 			}
