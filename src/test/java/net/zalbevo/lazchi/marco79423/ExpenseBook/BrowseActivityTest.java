@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,10 +100,7 @@ public class BrowseActivityTest {
     @Test
     public void editUpdatesSelectedRow() {
         byte[] photo = photo();
-        ExpenseRepository repository = new ExpenseRepository(RuntimeEnvironment.getApplication());
-        repository.open();
-        long id = repository.insertExpense(photo, 20, "2024/03/01", 2, "");
-        repository.close();
+        long id = insert(photo, "2024/03/01", 20, 2);
         BrowseActivity browse = openBrowse();
         select(browse, 0);
 

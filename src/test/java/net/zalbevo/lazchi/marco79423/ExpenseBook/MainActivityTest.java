@@ -40,9 +40,13 @@ public class MainActivityTest {
     }
 
     static long insert(String date, long spend, long category) {
+        return insert(new byte[0], date, spend, category);
+    }
+
+    static long insert(byte[] picture, String date, long spend, long category) {
         ExpenseRepository repository = new ExpenseRepository(RuntimeEnvironment.getApplication());
         repository.open();
-        long id = repository.insertExpense(new byte[0], spend, date, category, "");
+        long id = repository.insertExpense(picture, spend, date, category, "");
         repository.close();
         return id;
     }
