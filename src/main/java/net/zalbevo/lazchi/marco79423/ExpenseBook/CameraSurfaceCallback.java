@@ -50,8 +50,8 @@ class CameraSurfaceCallback
 		try {
 			activity.camera.setPreviewDisplay( holder );
 			activity.camera.startPreview();
-		} catch ( IOException exceotion ) {
-			exceotion.printStackTrace();
+		} catch ( IOException exception ) {
+			exception.printStackTrace();
 		}
 	}
 	
@@ -62,8 +62,8 @@ class CameraSurfaceCallback
 		try {
 			activity.camera.setPreviewDisplay(activity.surfaceHolder);
 			activity.camera.startPreview();
-		} catch ( IOException exceotion ) {
-			exceotion.printStackTrace();
+		} catch ( IOException exception ) {
+			exception.printStackTrace();
 		}
 	}
 	
