@@ -61,10 +61,10 @@ public class MainActivity extends Activity
 					DbxFile dropboxFile = dropboxFileSystem.open(dataPath);
 					// This file name must match the one the database helper opens, or the download
 					// has no effect on the app's data.
-					File tmpFile = getDatabasePath("accountbook.db");
+					File databaseFile = getDatabasePath("accountbook.db");
 					// The streams and the Dropbox file are closed also when the copy fails.
 					try (FileInputStream in = dropboxFile.getReadStream();
-							FileOutputStream out = new FileOutputStream(tmpFile)) {
+							FileOutputStream out = new FileOutputStream(databaseFile)) {
 						int len;
 						// Copies in 1024-byte chunks. read returns -1 at end of stream, and a short
 						// final chunk is written with its actual length.
