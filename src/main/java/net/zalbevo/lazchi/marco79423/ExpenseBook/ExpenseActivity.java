@@ -127,7 +127,7 @@ public class ExpenseActivity
 		// 綁定ArrayAdapter
 		spinner.setAdapter( spinner_adapter );
 		// 選取選單中指定的項目
-		String category = (String) extras.getString( ColumnNames.categoryColumn );
+		String category = extras.getString( ColumnNames.categoryColumn );
 		if ( category != null ) {
 			spinner.setSelection( categories.indexOf(category) );
 		}
