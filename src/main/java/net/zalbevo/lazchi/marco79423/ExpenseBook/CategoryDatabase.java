@@ -24,7 +24,7 @@ public class CategoryDatabase
 	{
 		// 準備查詢條件
 		String[] columns = {
-			"_id"
+			ColumnNames.idColumn
 		};
 		// A bound parameter, so category names need no quoting.
 		String selection = CategoryTable.categoryColumn + " = ?";
@@ -65,7 +65,7 @@ public class CategoryDatabase
 		String[] columns = {
 			CategoryTable.categoryColumn
 		};
-		String selection = "_id = ?";
+		String selection = ColumnNames.idColumn + " = ?";
 		String[] selection_args = {
 			String.valueOf( category_id )
 		};
@@ -96,7 +96,7 @@ public class CategoryDatabase
 		List categories = new ArrayList();
 		// 指定所需欄位
 		String[] columns = {
-			"category"
+			CategoryTable.categoryColumn
 		};
 
 		// 查詢
