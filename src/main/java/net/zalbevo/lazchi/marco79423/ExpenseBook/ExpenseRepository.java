@@ -83,12 +83,11 @@ class ExpenseRepository extends DatabaseAccess { // Repository Pattern
 
         ContentValues values = toContentValues(pictureBytes, spend, date, category, note);
         // insert returns -1 when the row could not be added, otherwise the new row id.
-        long insertId = database.insert(
+        return database.insert(
                 "expenses",
                 null,
                 values
         );// 新增一筆資料並取得編號
-        return insertId;
     }
 
     /**
