@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Ties the camera's lifetime to the preview surface: it is opened when the surface is created and
@@ -37,8 +38,9 @@ class CameraSurfaceCallback
 		Camera.Parameters parameters = activity.camera.getParameters();
 		// The camera accepts only one of its supported preview sizes, so the one closest in area to
 		// the surface is taken.
-		Camera.Size preview_size = parameters.getSupportedPreviewSizes().get( 0 );
-		for ( Camera.Size size : parameters.getSupportedPreviewSizes() ) {
+		List<Camera.Size> preview_sizes = parameters.getSupportedPreviewSizes();
+		Camera.Size preview_size = preview_sizes.get( 0 );
+		for ( Camera.Size size : preview_sizes ) {
 			if ( Math.abs( size.width * size.height - width * height ) < Math.abs( preview_size.width * preview_size.height - width * height ) ) {
 				preview_size = size;
 			}
